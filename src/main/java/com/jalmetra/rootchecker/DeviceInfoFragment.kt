@@ -1,5 +1,6 @@
 package com.jalmetra.rootchecker
 
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -15,7 +16,7 @@ import android.view.ViewGroup
  * values only when the premium flag is 1.
  */
 class DeviceInfoFragment : Fragment() {
-    private var infoList: MutableList<RootInfo> = mutableListOf()
+    private var infoList: MutableList<InfoItem> = mutableListOf()
     private var telephonyManager: TelephonyManager?= null
     private var premiumState: Int = 0
 
@@ -33,6 +34,7 @@ class DeviceInfoFragment : Fragment() {
         // The stored flag falls back to the current field value of 0, and only exactly 1 unlocks
         // the premium rows, so any other stored value shows the locked rows.
         premiumState = PreferenceUtil.getIntPref("isPremium", premiumState, context)
+        telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         recyclerView = view.findViewById(R.id.recycler_view) as RecyclerView
         // The list is built once per view and never changes size afterwards, which is what fixed
         // size relies on.
@@ -57,7 +59,7 @@ class DeviceInfoFragment : Fragment() {
             infoValue = getString(R.string.tx_info_warning)
         }
         // Row order in this list is the on-screen order.
-        val infoItem = RootInfo(infoLabel, infoValue, infoIcon)
+        val infoItem = InfoItem(infoLabel, infoValue, infoIcon)
         infoList.add(infoItem)
         //Model
         infoLabel = getString(R.string.tx_lb_device_model)
@@ -66,7 +68,7 @@ class DeviceInfoFragment : Fragment() {
         if (infoValue == null || infoValue == "") {
             infoValue = getString(R.string.tx_info_warning)
         }
-        infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+        infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
         //Device
         infoLabel = getString(R.string.tx_lb_device_name)
         infoValue = Build.DEVICE
@@ -74,7 +76,7 @@ class DeviceInfoFragment : Fragment() {
         if (infoValue == null || infoValue == "") {
             infoValue = getString(R.string.tx_info_warning)
         }
-        infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+        infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
         //Manufacture
         infoLabel = getString(R.string.tx_lb_device_mfg)
         infoValue = Build.MANUFACTURER
@@ -82,7 +84,7 @@ class DeviceInfoFragment : Fragment() {
         if (infoValue == null || infoValue == "") {
             infoValue = getString(R.string.tx_info_warning)
         }
-        infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+        infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
         //Product
         infoLabel = getString(R.string.tx_lb_device_prod)
         infoValue = Build.PRODUCT
@@ -90,7 +92,7 @@ class DeviceInfoFragment : Fragment() {
         if (infoValue == null || infoValue == "") {
             infoValue = getString(R.string.tx_info_warning)
         }
-        infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+        infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
         //IMEI
         if (premiumState == 1){ //premium
             //IMEI
@@ -132,7 +134,7 @@ class DeviceInfoFragment : Fragment() {
             // The icon is set after the value branches so that every path above shares one row
             // add.
             infoIcon  = "ic_device_imei"
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //Board
             infoLabel = getString(R.string.tx_lb_device_board)
             infoValue = Build.BOARD
@@ -140,7 +142,7 @@ class DeviceInfoFragment : Fragment() {
             if (infoValue == null || infoValue == "") {
                 infoValue = getString(R.string.tx_info_warning)
             }
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //Display
             infoLabel = getString(R.string.tx_lb_device_display)
             infoValue = Build.DISPLAY
@@ -148,7 +150,7 @@ class DeviceInfoFragment : Fragment() {
             if (infoValue == null || infoValue == "") {
                 infoValue = getString(R.string.tx_info_warning)
             }
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //Hardware
             infoLabel = getString(R.string.tx_lb_device_hardware)
             infoValue = Build.HARDWARE
@@ -156,7 +158,7 @@ class DeviceInfoFragment : Fragment() {
             if (infoValue == null || infoValue == "") {
                 infoValue = getString(R.string.tx_info_warning)
             }
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //BID
             infoLabel = getString(R.string.tx_lb_device_bid)
             infoValue = Build.ID
@@ -164,40 +166,40 @@ class DeviceInfoFragment : Fragment() {
             if (infoValue == null || infoValue == "") {
                 infoValue = getString(R.string.tx_info_warning)
             }
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
         }else{
             //IMEI
             infoLabel = getString(R.string.tx_lb_device_imei)
             infoValue = getString(R.string.tx_result_locked_pro)
             infoIcon  = "ic_device_pro_lock"
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //Board
             infoLabel = getString(R.string.tx_lb_device_board)
             infoValue = getString(R.string.tx_result_locked_pro)
             infoIcon  = "ic_device_pro_lock"
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //Display
             infoLabel = getString(R.string.tx_lb_device_display)
             infoValue = getString(R.string.tx_result_locked_pro)
             infoIcon  = "ic_device_pro_lock"
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //Hardware
             infoLabel = getString(R.string.tx_lb_device_hardware)
             infoValue = getString(R.string.tx_result_locked_pro)
             infoIcon  = "ic_device_pro_lock"
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
             //BID
             infoLabel = getString(R.string.tx_lb_device_bid)
             infoValue = getString(R.string.tx_result_locked_pro)
             infoIcon  = "ic_device_pro_lock"
-            infoList.add(RootInfo(infoLabel, infoValue, infoIcon))
+            infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
         }
         // Throws if the fragment has no activity; the application context keeps the adapter from
         // holding a reference to the activity.
         val appContext = activity!!.applicationContext
         // mutableListOf returns an ArrayList on the JVM, so this cast holds only while infoList is
         // built that way; another list type would throw ClassCastException.
-        adapter = InfoAdapter(infoList as ArrayList<RootInfo>, appContext)
+        adapter = InfoAdapter(infoList as ArrayList<InfoItem>, appContext)
         recyclerView.adapter = adapter
         return view
     }

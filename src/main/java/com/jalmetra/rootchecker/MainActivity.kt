@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -85,9 +85,9 @@ class MainActivity : AppCompatActivity() {
 
         val tabLayout : TabLayout = findViewById(R.id.tabs)
         // Page swipes move the selected tab.
-        viewPager!!.a(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        viewPager!!.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         // Tab taps move the pager, keeping the two in sync both ways.
-        tabLayout.a(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
+        tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
 
         //This line is used for APPRATER - app release management
         //*****************************START
@@ -304,12 +304,14 @@ class MainActivity : AppCompatActivity() {
      * A pager adapter that returns a fragment corresponding to one of the
      * sections/tabs/pages.
      */
-    inner class SectionsPagerAdapter(fm: FragmentManager) : q(fm) {
+    inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
             // getItem is called to instantiate the fragment for the given page.
             return createFragment(position)
         }
+
+        override fun getCount(): Int = 3
 
     }
 
@@ -370,10 +372,10 @@ class MainActivity : AppCompatActivity() {
             // Any position outside 0..2 falls back to the first fragment, so an unexpected index
             // still produces a page.
             var frag = when(position){
-                0 -> ViewPagerFragmentOne()
+                0 -> RootInfoFragment()
                 1 -> ScrollingTextFragment()
                 2 -> DeviceInfoFragment()
-                else -> ViewPagerFragmentOne()
+                else -> RootInfoFragment()
             }
             return frag
         }

@@ -20,7 +20,7 @@ class RootInfoFragment : Fragment() {
     private var adapter: RecyclerView.Adapter<*>? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var recyclerView : RecyclerView? = null
-    private var rootInfos: MutableList<RootInfo>? = null
+    private var rootInfos: MutableList<InfoItem>? = null
     private var premiumState: Int = 0
 
     /**
@@ -57,7 +57,7 @@ class RootInfoFragment : Fragment() {
         rootInfos = ArrayList()
         // Three outcomes: if a_2.d() is false the row reads "not available" without consulting
         // a_2.b().
-        rootInfos!!.add(RootInfo(getString(R.string.tx_lb_root_status), if (a_2.d()) if (a_2.b()) getString(R.string.tx_root_result_ok) else getString(R.string.tx_root_result_failed) else getString(
+        rootInfos!!.add(InfoItem(getString(R.string.tx_lb_root_status), if (a_2.d()) if (a_2.b()) getString(R.string.tx_root_result_ok) else getString(R.string.tx_root_result_failed) else getString(
                 R.string.tx_root_not_avl), "ic_root_status"))
 
         var info = Build.VERSION.RELEASE
@@ -65,7 +65,7 @@ class RootInfoFragment : Fragment() {
             info = getString(R.string.tx_info_warning)
         }
 
-        rootInfos!!.add(RootInfo(getString(R.string.tx_lb_and_version), info, "ic_android_version"))
+        rootInfos!!.add(InfoItem(getString(R.string.tx_lb_and_version), info, "ic_android_version"))
 
         // SDK_INT is an Int, so its string form is never empty and the warning branch cannot run.
         info = Build.VERSION.SDK_INT.toString()
@@ -73,22 +73,22 @@ class RootInfoFragment : Fragment() {
             info = getString(R.string.tx_info_warning)
         }
 
-        rootInfos!!.add(RootInfo(getString(R.string.tx_lb_sdk_version), info, "ic_sdk_version"))
+        rootInfos!!.add(InfoItem(getString(R.string.tx_lb_sdk_version), info, "ic_sdk_version"))
 
-        rootInfos!!.add(RootInfo(getString(R.string.tx_lb_busybox_status), if (a_2.c()) a_2.a() + " " + getString(R.string.tx_busybox_ok) else getString(R.string.tx_busybox_not), "ic_busybox_status"))
+        rootInfos!!.add(InfoItem(getString(R.string.tx_lb_busybox_status), if (a_2.c()) a_2.a() + " " + getString(R.string.tx_busybox_ok) else getString(R.string.tx_busybox_not), "ic_busybox_status"))
 
         info = Build.BOOTLOADER
         if (info == null || info == "") {
             info = getString(R.string.tx_info_warning)
         }
 
-        rootInfos!!.add(RootInfo(getString(R.string.tx_lb_bootloader), info, "ic_bootloader"))
+        rootInfos!!.add(InfoItem(getString(R.string.tx_lb_bootloader), info, "ic_bootloader"))
         info = System.getProperty("os.name")
         if (info == null || info == "") {
             info = getString(R.string.tx_info_warning)
         }
 
-        rootInfos!!.add(RootInfo(getString(R.string.tx_lb_kernel), info, "ic_kernel"))
+        rootInfos!!.add(InfoItem(getString(R.string.tx_lb_kernel), info, "ic_kernel"))
 
         if (premiumState == 1) {
             info = System.getProperty("os.version")
@@ -96,10 +96,10 @@ class RootInfoFragment : Fragment() {
                 info = getString(R.string.tx_info_warning)
             }
 
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_kernel_version), info, "ic_kernel_version"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_kernel_version), info, "ic_kernel_version"))
 
             // ADB_ENABLED is read with a default of 0, so a missing setting shows as off.
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_adb),
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_adb),
                     if (Settings.Secure.getInt(activity.applicationContext.contentResolver, Settings.Global.ADB_ENABLED, 0) === 1)
                         getString(R.string.tx_status_on)
                     else getString(R.string.tx_status_of), "ic_adb_status"))
@@ -109,12 +109,12 @@ class RootInfoFragment : Fragment() {
                 info = getString(R.string.tx_info_warning)
             }
 
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_fingerprint), info, "ic_build_fingerprint"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_fingerprint), info, "ic_build_fingerprint"))
 
             // A java.vm.version starting with "2", such as "2.1.0", is shown as ART; a null or any
             // other value falls back to Dalvik.
             info = System.getProperty("java.vm.version")
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_runtime),
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_runtime),
                     if (info != null && info.startsWith("2")) getString(R.string.tx_runtime_art) else getString(R.string.tx_runtime_dalvik), "ic_build_runtime"))
 
             // Before API 14 the radio version comes from the Build.RADIO field; from 14 on,
@@ -124,19 +124,19 @@ class RootInfoFragment : Fragment() {
                 info = getString(R.string.tx_info_warning)
             }
 
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_radio), info, "ic_build_radio"))
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_xposed), getXposedStatus("de.robv.android.xposed.installer"), "ic_xposed_framework"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_radio), info, "ic_build_radio"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_xposed), getXposedStatus("de.robv.android.xposed.installer"), "ic_xposed_framework"))
         }
         else {
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_kernel_version), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_adb), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_fingerprint), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_runtime), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_radio), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
-            rootInfos!!.add(RootInfo(getString(R.string.tx_lb_xposed), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_kernel_version), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_adb), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_fingerprint), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_runtime), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_radio), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
+            rootInfos!!.add(InfoItem(getString(R.string.tx_lb_xposed), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
         }
         // The cast holds because rootInfos is always created as an ArrayList above.
-        adapter = InfoAdapter(rootInfos as ArrayList<RootInfo>, activity.applicationContext)
+        adapter = InfoAdapter(rootInfos as ArrayList<InfoItem>, activity.applicationContext)
         recyclerView!!.setAdapter(adapter)
 
 
