@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -141,6 +142,16 @@ public class MainActivityTest {
         tap(activity, R.id.pro);
         assertEquals(activity.getString(R.string.err_msg_billing_init), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void purchaseResultWithABadSignatureIsABillingErrorAndUnlocksNothing() {
+        MainActivity activity = start();
+        Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "forged")
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"com.jalmetra.rootchecker.proversion\"}");
+        activity.onActivityResult(32459, Activity.RESULT_OK, result);
+        assertEquals(activity.getString(R.string.err_msg_billing) + "102", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PreferenceUtil.getIntPref("isPremium", 0, app));
     }
 
     @Test
