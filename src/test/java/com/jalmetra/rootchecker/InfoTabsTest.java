@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -47,14 +46,6 @@ public class InfoTabsTest {
         return Launcher.page(activity, position);
     }
 
-    /** The row at the position, bound by the tab's own adapter. */
-    private static View row(View page, int position) {
-        RecyclerView list = page.findViewById(R.id.recycler_view);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.info_icon)).getDrawable()).getCreatedFromResId();
     }
@@ -62,12 +53,12 @@ public class InfoTabsTest {
     @Test
     public void rootTabShowsTheRootOutcomeInItsColourAndBusyBox() {
         View page = openTab(0);
-        TextView result = row(page, 0).findViewById(R.id.info_result);
+        TextView result = Launcher.row(page, 0).findViewById(R.id.info_result);
         boolean rooted = a_2.d() && a_2.b();
         int outcome = rooted ? R.string.tx_root_result_ok : a_2.d() ? R.string.tx_root_result_failed : R.string.tx_root_not_avl;
         assertEquals(app.getString(outcome), result.getText().toString());
         assertEquals(Color.parseColor(rooted ? "#4CAF50" : "#F44336"), result.getCurrentTextColor());
-        assertEquals(R.drawable.ic_root_status, icon(row(page, 0)));
+        assertEquals(R.drawable.ic_root_status, icon(Launcher.row(page, 0)));
 
         String busyBox = a_2.c() ? a_2.a() + " " + app.getString(R.string.tx_busybox_ok) : app.getString(R.string.tx_busybox_not);
         assertEquals(app.getString(R.string.tx_lb_busybox_status) + ": " + busyBox, Launcher.rows(page).get(3));
@@ -87,7 +78,7 @@ public class InfoTabsTest {
             List<String> rows = Launcher.rows(page);
             for (int i = rows.size() - (tab == 0 ? 6 : 5); i < rows.size(); i++) {
                 assertTrue(rows.get(i), rows.get(i).endsWith(": " + app.getString(R.string.tx_result_locked_pro)));
-                assertEquals(R.drawable.ic_device_pro_lock, icon(row(page, i)));
+                assertEquals(R.drawable.ic_device_pro_lock, icon(Launcher.row(page, i)));
             }
         }
     }

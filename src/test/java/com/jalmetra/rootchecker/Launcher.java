@@ -60,16 +60,21 @@ public class Launcher {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** The label and value of each row that an info tab's adapter binds. */
-    static List<String> rows(View page) {
+    /** The row at the position, bound by an info tab's own adapter. */
+    static View row(View page, int position) {
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The label and value of each row of an info tab. */
+    static List<String> rows(View page) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            rows.add(((TextView) holder.itemView.findViewById(R.id.info_type)).getText() + ": "
-                    + ((TextView) holder.itemView.findViewById(R.id.info_result)).getText());
+        for (int i = 0; i < ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount(); i++) {
+            View row = row(page, i);
+            rows.add(((TextView) row.findViewById(R.id.info_type)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.info_result)).getText());
         }
         return rows;
     }
