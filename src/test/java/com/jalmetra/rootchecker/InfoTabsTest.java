@@ -53,12 +53,13 @@ public class InfoTabsTest {
     @Test
     public void rootTabShowsTheRootOutcomeInItsColourAndBusyBox() {
         View page = openTab(0);
-        TextView result = Launcher.row(page, 0).findViewById(R.id.info_result);
+        View first = Launcher.row(page, 0);
+        TextView result = first.findViewById(R.id.info_result);
         boolean rooted = a_2.d() && a_2.b();
         int outcome = rooted ? R.string.tx_root_result_ok : a_2.d() ? R.string.tx_root_result_failed : R.string.tx_root_not_avl;
         assertEquals(app.getString(outcome), result.getText().toString());
         assertEquals(Color.parseColor(rooted ? "#4CAF50" : "#F44336"), result.getCurrentTextColor());
-        assertEquals(R.drawable.ic_root_status, icon(Launcher.row(page, 0)));
+        assertEquals(R.drawable.ic_root_status, icon(first));
 
         String busyBox = a_2.c() ? a_2.a() + " " + app.getString(R.string.tx_busybox_ok) : app.getString(R.string.tx_busybox_not);
         assertEquals(app.getString(R.string.tx_lb_busybox_status) + ": " + busyBox, Launcher.rows(page).get(3));
