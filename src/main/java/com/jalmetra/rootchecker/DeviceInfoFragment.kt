@@ -98,8 +98,8 @@ class DeviceInfoFragment : Fragment() {
             //IMEI
             infoLabel = getString(R.string.tx_lb_device_imei)
 
-            // Covers SDK levels up to N through deviceId; the imei accessor is used from O upward.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+            // Covers SDK levels up to N_MR1 through deviceId; the imei accessor is used from O upward.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 if (telephonyManager?.deviceId != null) {
                     if (telephonyManager?.deviceId != "") {
                         infoValue = telephonyManager?.deviceId.toString()
@@ -111,8 +111,6 @@ class DeviceInfoFragment : Fragment() {
                 }
 
             } else {
-                // SDK levels above N but below O, such as 25, reach the else branch and show the
-                // warning instead of a value.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A missing telephony manager makes the safe call yield null, which shows the
                     // warning rather than throwing.

@@ -47,6 +47,8 @@ public final class InfoAdapter extends RecyclerView.Adapter {
         // The icon is looked up by its drawable resource name
         int iconID = resources.getIdentifier(iconPath, "drawable", iconContext.getPackageName());
         holder.iconView.setImageResource(iconID);
+        // A recycled row may still carry a result colour, so start from the label's colour.
+        holder.infoResultView.setTextColor(holder.infoTypeView.getTextColors());
         // The first row holds the root check result; color it by outcome
         if (position == 0) {
             // Matching is by exact string equality against localised strings, so infoResult must
