@@ -25,7 +25,6 @@ public final class InfoAdapter extends RecyclerView.Adapter {
      * shows them.
      */
     public InfoAdapter(List<InfoItem> listItems, Context context) {
-        super();
         this.itemList = listItems;
         this.context = context;
     }
@@ -43,9 +42,8 @@ public final class InfoAdapter extends RecyclerView.Adapter {
         holder.infoResultView.setText(info.infoResult);
         Context iconContext = holder.iconView.getContext();
         Resources resources = iconContext.getResources();
-        String iconPath = info.iconName;
         // The icon is looked up by its drawable resource name
-        int iconID = resources.getIdentifier(iconPath, "drawable", iconContext.getPackageName());
+        int iconID = resources.getIdentifier(info.iconName, "drawable", iconContext.getPackageName());
         holder.iconView.setImageResource(iconID);
         // A recycled row may still carry a result colour, so start from the label's colour.
         holder.infoResultView.setTextColor(holder.infoTypeView.getTextColors());
@@ -67,7 +65,7 @@ public final class InfoAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_line_view, parent, false);
-        return new InfoAdapter.InfoViewHolder(v);
+        return new InfoViewHolder(v);
     }
 
     /**
@@ -82,9 +80,9 @@ public final class InfoAdapter extends RecyclerView.Adapter {
         public InfoViewHolder(View itemView) {
             super(itemView);
             // These ids must exist in main_line_view, or the fields stay null and binding throws.
-            this.infoTypeView = (TextView) itemView.findViewById(R.id.info_type);
-            this.infoResultView = (TextView) itemView.findViewById(R.id.info_result);
-            this.iconView = (ImageView) itemView.findViewById(R.id.info_icon);
+            this.infoTypeView = itemView.findViewById(R.id.info_type);
+            this.infoResultView = itemView.findViewById(R.id.info_result);
+            this.iconView = itemView.findViewById(R.id.info_icon);
         }
     }
 }
