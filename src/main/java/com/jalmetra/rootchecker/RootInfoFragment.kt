@@ -50,7 +50,7 @@ class RootInfoFragment : Fragment() {
         // stored.
         premiumState = PreferenceUtil.getIntPref("isPremium", premiumState, context)
 
-        recyclerView = rootView.findViewById<View>(R.id.recycler_view) as RecyclerView
+        recyclerView = rootView.findViewById(R.id.recycler_view)
         recyclerView!!.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(activity)
         recyclerView!!.setLayoutManager(layoutManager)
@@ -69,7 +69,7 @@ class RootInfoFragment : Fragment() {
 
         // SDK_INT is an Int, so its string form is never empty and the warning branch cannot run.
         info = Build.VERSION.SDK_INT.toString()
-        if (info.toString() == "") {
+        if (info == "") {
             info = getString(R.string.tx_info_warning)
         }
 
@@ -100,7 +100,7 @@ class RootInfoFragment : Fragment() {
 
             // ADB_ENABLED is read with a default of 0, so a missing setting shows as off.
             rootInfos!!.add(InfoItem(getString(R.string.tx_lb_adb),
-                    if (Settings.Secure.getInt(activity.applicationContext.contentResolver, Settings.Global.ADB_ENABLED, 0) === 1)
+                    if (Settings.Secure.getInt(activity.applicationContext.contentResolver, Settings.Global.ADB_ENABLED, 0) == 1)
                         getString(R.string.tx_status_on)
                     else getString(R.string.tx_status_of), "ic_adb_status"))
 
@@ -117,9 +117,9 @@ class RootInfoFragment : Fragment() {
             rootInfos!!.add(InfoItem(getString(R.string.tx_lb_runtime),
                     if (info != null && info.startsWith("2")) getString(R.string.tx_runtime_art) else getString(R.string.tx_runtime_dalvik), "ic_build_runtime"))
 
-            // Before API 14 the radio version comes from the Build.RADIO field; from 14 on,
-            // getRadioVersion() is used.
-            info = if (Build.VERSION.SDK_INT < 14) Build.RADIO else Build.getRadioVersion()
+            // Before ICE_CREAM_SANDWICH the radio version comes from the Build.RADIO field; from
+            // then on, getRadioVersion() is used.
+            info = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) Build.RADIO else Build.getRadioVersion()
             if (info == null || info == "") {
                 info = getString(R.string.tx_info_warning)
             }
@@ -135,8 +135,7 @@ class RootInfoFragment : Fragment() {
             rootInfos!!.add(InfoItem(getString(R.string.tx_lb_radio), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
             rootInfos!!.add(InfoItem(getString(R.string.tx_lb_xposed), getString(R.string.tx_result_locked_pro), "ic_device_pro_lock"))
         }
-        // The cast holds because rootInfos is always created as an ArrayList above.
-        adapter = InfoAdapter(rootInfos as ArrayList<InfoItem>, activity.applicationContext)
+        adapter = InfoAdapter(rootInfos!!, activity.applicationContext)
         recyclerView!!.setAdapter(adapter)
 
 
