@@ -35,7 +35,7 @@ class DeviceInfoFragment : Fragment() {
         // the premium rows, so any other stored value shows the locked rows.
         premiumState = PreferenceUtil.getIntPref("isPremium", premiumState, context)
         telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-        recyclerView = view.findViewById(R.id.recycler_view) as RecyclerView
+        recyclerView = view.findViewById(R.id.recycler_view)
         // The list is built once per view and never changes size afterwards, which is what fixed
         // size relies on.
         recyclerView.setHasFixedSize(true)
@@ -59,8 +59,7 @@ class DeviceInfoFragment : Fragment() {
             infoValue = getString(R.string.tx_info_warning)
         }
         // Row order in this list is the on-screen order.
-        val infoItem = InfoItem(infoLabel, infoValue, infoIcon)
-        infoList.add(infoItem)
+        infoList.add(InfoItem(infoLabel, infoValue, infoIcon))
         //Model
         infoLabel = getString(R.string.tx_lb_device_model)
         infoValue = Build.MODEL
@@ -118,7 +117,7 @@ class DeviceInfoFragment : Fragment() {
                         if (telephonyManager?.imei != "") {
                             // The property is read again here, so the earlier null check does not
                             // cover this read; a null at this point would throw.
-                            infoValue = (telephonyManager?.imei!!)
+                            infoValue = telephonyManager?.imei!!
                         }else{
                             infoValue = getString(R.string.tx_info_warning)
                         }
@@ -195,9 +194,7 @@ class DeviceInfoFragment : Fragment() {
         // Throws if the fragment has no activity; the application context keeps the adapter from
         // holding a reference to the activity.
         val appContext = activity!!.applicationContext
-        // mutableListOf returns an ArrayList on the JVM, so this cast holds only while infoList is
-        // built that way; another list type would throw ClassCastException.
-        adapter = InfoAdapter(infoList as ArrayList<InfoItem>, appContext)
+        adapter = InfoAdapter(infoList, appContext)
         recyclerView.adapter = adapter
         return view
     }
