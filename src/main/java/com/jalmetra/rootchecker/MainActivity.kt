@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
         appContext = this
         // The stored "isPremium" value wins when present. Otherwise the current field value, 0, is
         // kept, and 1 is the only value treated as premium.
-        isPremium = PreferenceUtil.getIntPref("isPremium", isPremium, appContext!!)!!
+        isPremium = PreferenceUtil.getIntPref("isPremium", isPremium, appContext!!)
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, getString(R.string.admob_app_id))
@@ -296,7 +296,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         // This re-reads the flag on every resume, so a value written by a purchase or restore
         // reaches the menu and ad checks without a restart.
-        isPremium = PreferenceUtil.getIntPref("isPremium", isPremium, appContext!!)!!
+        isPremium = PreferenceUtil.getIntPref("isPremium", isPremium, appContext!!)
     }
 
 
@@ -371,13 +371,12 @@ class MainActivity : AppCompatActivity() {
         fun createFragment(position: Int): Fragment {
             // Any position outside 0..2 falls back to the first fragment, so an unexpected index
             // still produces a page.
-            var frag = when(position){
+            return when(position){
                 0 -> RootInfoFragment()
                 1 -> ScrollingTextFragment()
                 2 -> DeviceInfoFragment()
                 else -> RootInfoFragment()
             }
-            return frag
         }
     }
 }
