@@ -1,7 +1,7 @@
 package com.jalmetra.rootchecker;
 
 /**
- * Int aliases for the view ids in the generated R class. No code here reads them.
+ * Int aliases for the view ids in the generated R class.
  */
 public final class ViewIds {
 
